@@ -1,0 +1,6 @@
+package com.ea.gp.androidassets.bejeweledskies;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.valvizo.performancememory;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
