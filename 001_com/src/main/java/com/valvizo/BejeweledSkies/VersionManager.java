@@ -112,7 +112,8 @@ public class VersionManager{
 
     static{
         VersionUrlMap = new HashMap<ServerEnvironment, String>();
-        VersionUrlMap.put(ServerEnvironment.Integration, "https://game-test.example/sst/version.json");
+        // The system property versionfeed.url points Integration at a feed on this machine.
+        VersionUrlMap.put(ServerEnvironment.Integration, System.getProperty("versionfeed.url", "https://game-test.example/sst/version.json"));
         VersionUrlMap.put(ServerEnvironment.Stage, "https://game-stage.example/sst/version.json");
         VersionUrlMap.put(ServerEnvironment.Live, "https://game-live.example/sst/version.json");
 
