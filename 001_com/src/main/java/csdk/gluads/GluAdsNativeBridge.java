@@ -115,8 +115,8 @@ public class GluAdsNativeBridge implements IAdvertisingListener {
 			if (0 == c)
 				return;
 
-			GluAdsNativeBridge.onRewardReceived(c, reward.identifier, reward.advertisementType, reward.item,
-					reward.amount, reward.placement);
+			GluAdsNativeBridge.onRewardReceived(c, reward.identifier, reward.placement, reward.item,
+					reward.amount, reward.advertisementType);
 		}
 	}
 

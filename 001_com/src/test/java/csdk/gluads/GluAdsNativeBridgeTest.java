@@ -40,7 +40,7 @@ public class GluAdsNativeBridgeTest {
         bridge.destroy();
 
         assertEquals(Arrays.asList(
-                Arrays.<Object>asList("onRewardReceived", 42L, "r1", "rewarded", "coins", 50, "shop"),
+                Arrays.<Object>asList("onRewardReceived", 42L, "r1", "shop", "coins", 50, "rewarded"),
                 Arrays.<Object>asList("onPlacementEvent", 42L, "interstitial", "level_end", "failed", "no fill", extra, 7L),
                 Arrays.<Object>asList("onCustomActionReceived", 42L, "open_store"),
                 Arrays.<Object>asList("destroy", 42L)), ShadowGluAdsNativeBridge.calls);

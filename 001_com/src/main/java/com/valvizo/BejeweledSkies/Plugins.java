@@ -256,6 +256,10 @@ public class Plugins extends Object {
 			// launch android app
 			PackageManager pm = context.getPackageManager();
 			Intent appLaunchIntent = pm.getLaunchIntentForPackage(url);
+			if (appLaunchIntent == null)
+			{
+				return false;
+			}
 			context.startActivity(appLaunchIntent);
 		}
 		else

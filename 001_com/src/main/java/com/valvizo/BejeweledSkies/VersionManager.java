@@ -164,9 +164,10 @@ public class VersionManager{
 
     public boolean ShowUpgradeDialog(final Context _context, final boolean _isForcedUpgrade){
         // upgradeDialog is never reset to null, so once any dialog has been created only a forced
-        // call can show another one. A forced call cancels the open dialog first.
+        // call, or any call while this build is unsupported, can show another one. Such a call
+        // cancels the open dialog first.
         if(upgradeDialog != null){
-            if(_isForcedUpgrade)upgradeDialog.cancel();
+            if(_isForcedUpgrade || unsupportedVersion)upgradeDialog.cancel();
             else return false;
         }
         else{
@@ -175,10 +176,11 @@ public class VersionManager{
 
         final SharedPreferences.Editor editor = _context.getSharedPreferences(_context.getPackageName(), Context.MODE_PRIVATE).edit();
         AlertDialog.Builder builder = new AlertDialog.Builder(_context);
-        // The unsupported dialog offers only the store button, so it cannot be dismissed by
-        // choice.
+        // The unsupported dialog offers only the store button and is not cancelable, so it cannot
+        // be dismissed by choice.
         if(unsupportedVersion || _isForcedUpgrade){
-            builder.setTitle(GetLocalizedString(_context, "vm_unsupported_version_title"))
+            builder.setCancelable(false)
+                .setTitle(GetLocalizedString(_context, "vm_unsupported_version_title"))
                 .setMessage(GetLocalizedString(_context, "vm_unsupported_version_text"))
                 .setPositiveButton(GetLocalizedString(_context, "vm_button_positive"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -117,8 +118,14 @@ public class VersionCheckTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Update required", shadowOf(dialog).getTitle());
         assertFalse(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
+        dialog.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertTrue(dialog.isShowing());
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("market://details?id=game", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // Back from the store, the next call shows the required dialog again.
+        plugins.ShowUpgradeDialog(activity, false);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

@@ -12,7 +12,7 @@ public class PerformanceMemory {
 			Debug.getMemoryInfo(memoryInfo);
 			// PSS values are reported in kilobytes
 			usedSize = memoryInfo.nativePss + memoryInfo.dalvikPss + memoryInfo.otherPss;
-			usedSize *= 1000L;
+			usedSize *= 1024L;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
