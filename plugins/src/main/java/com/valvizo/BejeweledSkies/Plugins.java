@@ -46,7 +46,7 @@ import java.util.Locale;
  * Instance helpers called from Unity. The constructor caches package info and builds the
  * connectivity receiver, which OnResume and OnPause register and unregister.
  */
-public class Plugins extends Object {
+public class Plugins {
 
 	private static final String TAG = "SkiesPlugin";
 
@@ -151,7 +151,7 @@ public class Plugins extends Object {
     public void saveValueToRegistry(Context context, String key, String value) {
 		// Every key shares one preferences file named after the package. apply writes to disk in
 		// the background, but reads in this process see the new value at once.
-		SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		editor.putString(key, value);
@@ -159,7 +159,7 @@ public class Plugins extends Object {
 	}
 
     public String getValueFromRegistry(Context context, String key, String defaultValue) {
-		SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		String strValue = prefs.getString(key, defaultValue);
 		Log.d(TAG, "Registry: " + key + " - " + strValue);
 		return strValue;
@@ -196,9 +196,7 @@ public class Plugins extends Object {
 
 	public String getTelephonyManagerAttribute(Context context, String attribute)
 	{
-		TelephonyManager localTelephonyManager = null;
-
-		localTelephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager localTelephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 
 		if (localTelephonyManager == null)
 			return null;
@@ -362,7 +360,7 @@ public class Plugins extends Object {
 				{
 					// The result looks like {"request":"123","to":["a","b"]}. A key is left out
 					// when its value is absent.
-					HashMap<String, Object> resultObj = new HashMap<String, Object>();;
+					HashMap<String, Object> resultObj = new HashMap<String, Object>();
 					String requestID = result.getRequestId();
 					if (requestID != null && !requestID.isEmpty())
 					{
