@@ -59,9 +59,8 @@ public class LocalNotificationAlarmReceiver extends BroadcastReceiver {
                 String json = gson.toJson(returnData);
 
                 // DEEPLINK
-                Object[] args = new Object[] { returnData.category };
                 // originalId is an int, which matches the %d placeholder.
-                DeepLinkController.HandleURL(String.format("bejskies-android://localNotification?category=%d&running=true", args));
+                DeepLinkController.HandleURL(String.format("bejskies-android://localNotification?category=%d&running=true", returnData.category));
 
                 // Send the message if everything was set up okay
                 UnityPlayer.UnitySendMessage(LocalNotificationScheduler.applicationGameObjectName, LocalNotificationScheduler.applicationHandlerFunction, json);

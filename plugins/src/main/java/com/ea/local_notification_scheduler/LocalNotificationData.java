@@ -61,7 +61,6 @@ public class LocalNotificationData {
 
     @Override
     public String toString() {
-        String retStr = "Notification - title " + title + " subtitle: " + subtitle + " tickerText: " + tickerText + " id: " + id + " originalId: " + originalId + " epochTimeMS: " + epochTimeMS + " ComponentInfo: " + activityComponentInfo + " ChannelID: " + channelId;
-        return retStr;
+        return "Notification - title " + title + " subtitle: " + subtitle + " tickerText: " + tickerText + " id: " + id + " originalId: " + originalId + " epochTimeMS: " + epochTimeMS + " ComponentInfo: " + activityComponentInfo + " ChannelID: " + channelId;
     }
 }

@@ -121,7 +121,7 @@ public class DeepLinkController extends Activity {
             functionNameMap.put(scheme, new HashMap<String, String>());
         }
 
-        functionNameMap.get((scheme)).put(commandName, function);
+        functionNameMap.get(scheme).put(commandName, function);
     }
 
     public static void CallDeepLinkCallback(String functionName, String json)
