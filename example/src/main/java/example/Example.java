@@ -81,7 +81,7 @@ public class Example {
         ShadowPausedAsyncTask.overrideExecutor(executor);
         Plugins plugins = new Plugins(activity);
 
-        System.out.println("-- 1 device and locale info");
+        System.out.println("-- device and locale info");
         print("battery", plugins.getBatteryLevel(activity));
         print("media volume", plugins.getMediaVolume(activity));
         print("OS language", plugins.getOSLang());
@@ -95,16 +95,16 @@ public class Example {
         print("SIM operator", plugins.getTelephonyManagerAttribute(activity, "getSimOperator"));
         print("user agent", plugins.getUserAgent(activity));
 
-        System.out.println("-- 2 app version info");
+        System.out.println("-- app version info");
         print("version", plugins.getVersionStringPretty());
         print("bundle id", plugins.getBundleId());
         print("build", plugins.GetBuildNumber(activity) + " " + plugins.GetBuildType(activity));
 
-        System.out.println("-- 3 key-value store");
+        System.out.println("-- key-value store");
         plugins.saveValueToRegistry(activity, "highscore", "4200");
         print("highscore", plugins.getValueFromRegistry(activity, "highscore", "0"));
 
-        System.out.println("-- 4 opening things");
+        System.out.println("-- opening things");
         plugins.openSettingsApp(activity);
         print("settings", shadowOf(activity).getNextStartedActivity());
         plugins.minimizeActivity(activity);
@@ -115,23 +115,23 @@ public class Example {
         print("started", shadowOf(activity).getNextStartedActivity());
         print("can open missing app", plugins.canOpenURL(activity, "com.example.missing", true));
 
-        System.out.println("-- 5 formatting");
+        System.out.println("-- formatting");
         print("currency", plugins.getCurrencyCode() + " " + plugins.getCurrencySymbol());
         print("int", plugins.formatNumberWithLocaleAwarenessInt(1234567, 0));
         print("double", plugins.formatNumberWithLocaleAwarenessDouble(1234.5, 0, true, true));
 
-        System.out.println("-- 6 internet check");
+        System.out.println("-- internet check");
         print("internet", plugins.hasInternetConnection(activity));
 
-        System.out.println("-- 7 Facebook game request");
+        System.out.println("-- Facebook game request");
         AccessToken.setCurrentAccessToken(new AccessToken("example-token"));
         plugins.SendFacebookReqeustDialog(activity, "Social", "OnRequestSent", "Lives", "Have a life", "1001, 1002", "life", "gift");
 
-        System.out.println("-- 8 advertising id");
+        System.out.println("-- advertising id");
         plugins.GetAndroidAdvertisingId(activity, "Ads", "OnAdvertisingId");
         finish(executor);
 
-        System.out.println("-- 9 version check");
+        System.out.println("-- version check");
         VersionFeedServer server = new VersionFeedServer(Paths.get(System.getProperty("example.feed")), 0);
         System.setProperty("versionfeed.url", server.url());
         plugins.InitializeVersionCheck(activity, 0);
@@ -146,7 +146,7 @@ public class Example {
         shadowOf(Looper.getMainLooper()).idle();
         print("store", shadowOf(activity).getNextStartedActivity());
 
-        System.out.println("-- 10 network monitor");
+        System.out.println("-- network monitor");
         NetworkMonitorReceiver.registerNetworkMonitor(activity, "Network", "OnNetworkChanged");
         plugins.OnResume(activity);
         ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -156,18 +156,18 @@ public class Example {
         print("status", NetworkMonitorReceiver.getNetworkStatus(activity, false));
         plugins.OnPause(activity);
 
-        System.out.println("-- 11 display notch");
+        System.out.println("-- display notch");
         print("notch", plugins.IsAndroidNotchPresent(activity) + " top " + plugins.GetTopNotchDisplay(activity)
                 + " bottom " + plugins.GetBottomNotchDisplay(activity));
 
-        System.out.println("-- 12 deep links");
+        System.out.println("-- deep links");
         DeepLinkController.RegisterDeepLinkCommand("shop", "bejskies-android", "OnShopLink");
         DeepLinkController.RegisterDeepLinkCommand("localNotification", "bejskies-android", "OnNotificationLink");
         Robolectric.buildActivity(DeepLinkController.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("bejskies-android://shop?item=gems&count=5"))).setup();
         DeepLinkController.RegisterDeepLinkObject("DeepLinks");
 
-        System.out.println("-- 13 local notifications");
+        System.out.println("-- local notifications");
         AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         LocalNotificationScheduler.RegisterLocalNotificationCallback(activity, "Notifications", "OnLocalNotification");
         long now = System.currentTimeMillis();
@@ -184,7 +184,7 @@ public class Example {
                     + notification.extras.getString(Notification.EXTRA_TEXT));
         }
 
-        System.out.println("-- 14 ads bridge");
+        System.out.println("-- ads bridge");
         ShadowGluAdsNativeBridge.currentActivity = activity;
         GluAdsNativeBridge bridge = new GluAdsNativeBridge(1L, "8.4.0-0925fe1");
         GluAdsFactory.Advertising advertising = (GluAdsFactory.Advertising) bridge.createGluAds("", null);
@@ -193,7 +193,7 @@ public class Example {
         advertising.listener.onCustomActionReceived(new CustomAction("open_store"));
         bridge.destroy();
 
-        System.out.println("-- 15 memory probe");
+        System.out.println("-- memory probe");
         print("used memory", new PerformanceMemory().getUsedMemorySize());
     }
 }
